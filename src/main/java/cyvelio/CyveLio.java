@@ -32,7 +32,6 @@ public class CyveLio extends JavaPlugin {
         // Runs before the Vault check, so config.yml is written even when the plugin then disables
         // itself.
         loadConfig();
-        setupPermissions();
         // Commands use the static econ and perms fields, so the plugin must not stay enabled
         // without an economy provider.
         if(!setupEconomy()){
@@ -40,6 +39,7 @@ public class CyveLio extends JavaPlugin {
             getServer().getPluginManager().disablePlugin(this);
             return;
         }
+        setupPermissions();
         log.info("CyveLio enabled!");
     }
     
