@@ -87,7 +87,7 @@ public class CyveLio extends JavaPlugin {
         }
         
         RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
-        econ = rsp.getProvider();
+        econ = rsp == null ? null : rsp.getProvider();
         
         return econ != null;
     }
@@ -119,13 +119,13 @@ public class CyveLio extends JavaPlugin {
                 // ArithmeticException here.
                 double indx = money / getConfig().getInt("Exchange.MoneyToXP");
                 int level = (int)indx;
-                float percent = (int)(indx - level);
+                float percent = (float)(money / (double)getConfig().getInt("Exchange.MoneyToXP") - level);
 
                 //Exchange action
                 if(econ.has(sender.getName(),money)){
                     econ.withdrawPlayer(sender.getName(),money);
-                    plr.setLevel(plr.getLevel() + level);
-                    plr.setExp(plr.getExp() + percent);
+                    plr.setLevel(plr.getLevel() + level + (int)(plr.getExp() + percent));
+                    plr.setExp((plr.getExp() + percent) % 1);
 
                     sender.sendMessage(getConfig().getString("Messages.MTX_success"));
                 }else{
@@ -143,7 +143,7 @@ public class CyveLio extends JavaPlugin {
         }
         
         }else if(cmd.getName().equalsIgnoreCase("xptomoney")){
-            if(CyveLio.perms.has(plr, "cyvelio.moneytoxp")){
+            if(CyveLio.perms.has(plr, "cyvelio.xptomoney")){
                 if(args.length == 1){
                     //Calculate
                     double indx = Double.parseDouble(args[0]);
@@ -158,9 +158,9 @@ public class CyveLio extends JavaPlugin {
                     int money = (int)(indx * getConfig().getInt("Exchange.XPToMoney"));
 
                     //exchange
-                    if((plr.getLevel() >= level)&&(plr.getExp() >= percent)){
-                        plr.setLevel(plr.getLevel() - level);
-                        plr.setExp(plr.getExp() - percent);
+                    if(plr.getLevel() + plr.getExp() >= level + percent){
+                        plr.setLevel(plr.getLevel() - level - (plr.getExp() < percent ? 1 : 0));
+                        plr.setExp((plr.getExp() - percent + 1) % 1);
 
                         econ.depositPlayer(sender.getName(),money);
                         sender.sendMessage(getConfig().getString("Messages.XTM_success"));

@@ -25,7 +25,7 @@ public class CyveLioTest {
     }
 
     private void assertTyped(String typed, String expected) throws Exception {
-        String grants = "console grant Steve cyvelio.moneytoxp\nconsole grant Steve cyvelio.xpinfo\n";
+        String grants = "console grant Steve cyvelio.xptomoney\nconsole grant Steve cyvelio.xpinfo\n";
         assertEquals("[INFO] CyveLio enabled!\n" + expected, run(true, grants + typed));
     }
 
@@ -48,15 +48,15 @@ public class CyveLioTest {
 
     @Test
     public void moneyToXp() throws Exception {
-        assertTyped("console give Steve 100\nSteve moneytoxp 12\nSteve xpinfo\nSteve moneytoxp 89\nSteve moneytoxp -1\nSteve moneytoxp\nAlex moneytoxp 1",
-                "[economy] Steve now has 88.0\nExperience given!\nYour score is: 2.0\n" + RATES + "You don't have enough Money!\n"
+        assertTyped("console give Steve 100\nconsole grant Steve cyvelio.moneytoxp\nSteve moneytoxp 12\nSteve xpinfo\nSteve moneytoxp 89\nSteve moneytoxp -1\nSteve moneytoxp\nAlex moneytoxp 1",
+                "[economy] Steve now has 88.0\nExperience given!\nYour score is: 2.4000000953674316\n" + RATES + "You don't have enough Money!\n"
                 + "Error while parsing command: Invalid arguments!\n".repeat(2) + "[to Alex] You don't have permission!\n");
     }
 
     @Test
     public void xpToMoneyThenXpInfo() throws Exception {
-        assertTyped("console level Steve 3 0.75\nSteve xptomoney 2.5\nSteve xpinfo\nSteve xptomoney 2",
-                "[economy] Steve now has 12.0\nMoney given!\nYour score is: 1.25\n" + RATES + "You don't have enough Experience!\n");
+        assertTyped("console level Steve 3 0.25\nSteve xptomoney 2.5\nSteve xpinfo\nSteve xptomoney 2",
+                "[economy] Steve now has 12.0\nMoney given!\nYour score is: 0.75\n" + RATES + "You don't have enough Experience!\n");
     }
 
     @Test
