@@ -114,11 +114,9 @@ public class CyveLio extends JavaPlugin {
                     sender.sendMessage(getConfig().getString("Messages.general.args"));
                     return true;
                 }
-                // Both operands are int, so the quotient is truncated before widening to double:
-                // 12 money at rate 5 gives 2.0. A rate of 0 in the config throws
-                // ArithmeticException here.
-                double indx = money / getConfig().getInt("Exchange.MoneyToXP");
-                int level = (int)indx;
+                // Both operands are int, so the quotient is truncated: 12 money at rate 5 gives
+                // 2 levels. A rate of 0 in the config throws ArithmeticException here.
+                int level = money / getConfig().getInt("Exchange.MoneyToXP");
                 float percent = (float)(money / (double)getConfig().getInt("Exchange.MoneyToXP") - level);
 
                 //Exchange action
