@@ -97,7 +97,7 @@ public class CyveLio extends JavaPlugin {
         // Only players have levels and an experience bar; console attempts are logged to the
         // server log instead of being answered.
         if(!(sender instanceof Player)){
-            this.log.info("You can't do this from the console!!!");
+            log.info("You can't do this from the console!!!");
             return true;
         }
 
