@@ -144,16 +144,16 @@ public class CyveLio extends JavaPlugin {
             if(CyveLio.perms.has(plr, "cyvelio.xptomoney")){
                 if(args.length == 1){
                     //Calculate
-                    double indx = Double.parseDouble(args[0]);
-                    if(indx < 0){
+                    double amount = Double.parseDouble(args[0]);
+                    if(amount < 0){
                         sender.sendMessage(getConfig().getString("Messages.general.args"));
                         return true;
                     }
-                    int level = (int)indx;
-                    float percent = (float)(indx - level);
+                    int level = (int)amount;
+                    float percent = (float)(amount - level);
                     // Uses the full fractional amount before truncating to whole money: 2.5 levels
                     // at rate 5 gives 12.5, paid as 12.
-                    int money = (int)(indx * getConfig().getInt("Exchange.XPToMoney"));
+                    int money = (int)(amount * getConfig().getInt("Exchange.XPToMoney"));
 
                     //exchange
                     if(plr.getLevel() + plr.getExp() >= level + percent){
@@ -179,8 +179,8 @@ public class CyveLio extends JavaPlugin {
             if(CyveLio.perms.has(plr, "cyvelio.xpinfo")){
                 // The score is whole levels plus the bar fraction, e.g. level 3 with a
                 // quarter-full bar prints 3.25.
-                double index = plr.getLevel() + plr.getExp();
-                sender.sendMessage(getConfig().getString("Messages.XPinfo.score"  ) + Double.toString(index));
+                double score = plr.getLevel() + plr.getExp();
+                sender.sendMessage(getConfig().getString("Messages.XPinfo.score"  ) + Double.toString(score));
                 sender.sendMessage(getConfig().getString("Messages.XPinfo.xtm"    ) + Integer.toString(getConfig().getInt("Exchange.XPToMoney") ));
                 sender.sendMessage(getConfig().getString("Messages.XPinfo.mtx"    ) + Integer.toString(getConfig().getInt("Exchange.MoneyToXP") ));
                 return true;
